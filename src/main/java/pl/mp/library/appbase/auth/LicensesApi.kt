@@ -16,6 +16,9 @@ interface LicensesApi {
     @POST("lic/activate")
     suspend fun activate(@Body license: License): LicenseResponse
 
+    @POST("lic/trial")
+    suspend fun trial(@Body license: License): LicenseResponse
+
     @POST("lic/info")
     suspend fun info(@Body lic: LicInfo): LicInfoResponse
 

@@ -114,7 +114,7 @@ class BannersUpdate(val context: Context) {
 
         for (b in list) {
             // Doctors see every banner; others only those whose restrictions include 0 or lack 1.
-            if (LegacyServerInfo.isDoctor() || b.restrictionList.contains(0) || !b.restrictionList.contains(1)) {
+            if (LegacyServerInfo.isDoctor || b.restrictionList.contains(0) || !b.restrictionList.contains(1)) {
                 // An empty image list throws here, and the outer catch then aborts the whole save.
                 var image = b.images.first()
                 b.imageId = image.id

@@ -26,15 +26,15 @@ interface BillingProvider {
 
     companion object {
 
+        const val TEXTBOOK_SKU = "textbook_annual_subscription"
+        const val MCM_CODE = "31"
+        const val MCM_SAE_CODE = "78"
+
         //Several app modules can share one SKU
         val SKU_MAPPING = mapOf(
             MCM_CODE to TEXTBOOK_SKU,
             MCM_SAE_CODE to TEXTBOOK_SKU,
         )
-
-        const val TEXTBOOK_SKU = "textbook_annual_subscription"
-        const val MCM_CODE = "31"
-        const val MCM_SAE_CODE = "78"
 
         const val RESTRICTION_TYPE_NONE = 0
         const val RESTRICTION_TYPE_PAID_CONTENT = 1

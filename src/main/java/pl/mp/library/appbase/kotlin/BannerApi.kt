@@ -32,7 +32,7 @@ interface BannerApi {
         /**
          * Returns a new instance per call, since SimpleDateFormat is not thread-safe.
          */
-        fun getFormatter() = SimpleDateFormat(JSON_DATE_FORMAT, Locale.getDefault())
+        val formatter get() = SimpleDateFormat(JSON_DATE_FORMAT, Locale.getDefault())
         var BANNER_FILE = ""
         var BANNER_LINK = ""
 

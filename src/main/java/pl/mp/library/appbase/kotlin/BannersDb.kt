@@ -6,11 +6,11 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-@Database(entities = [Banner::class, Highlighted::class], version = 1)
-@TypeConverters(BannerConverters::class)
+@Database(entities = [Banner::class, Image::class, Highlighted::class], version = 1)
+@TypeConverters(RoomConverters::class)
 abstract class BannersDb : RoomDatabase() {
     /**
-     * Room needs BannerConverters, registered above, to store the list and Date fields.
+     * Room needs RoomConverters, registered above, to store the list and Date fields.
      */
     abstract fun dao(): BannerDao
     abstract fun promoDao(): HighlightedDao

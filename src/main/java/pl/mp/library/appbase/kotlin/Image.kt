@@ -5,45 +5,43 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.room.ColumnInfo
-import androidx.room.Ignore
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import kotlin.math.roundToInt
 
+/**
+ * Also the images table that BannerDao_Impl reads and writes: columns take the property names.
+ */
+@Entity(tableName = "images")
 class Image(
     @SerializedName("image_id")
-    @ColumnInfo(name = "image_id")
+    @PrimaryKey
     var id: Int,
 
     @SerializedName("image_url")
-    @ColumnInfo(name = "image_url")
     var url: String?,
 
     @SerializedName("image_v")
-    @ColumnInfo(name = "image_v")
     var width: Int,
 
     @SerializedName("image_h")
-    @ColumnInfo(name = "image_h")
     var height: Int,
 
     @SerializedName("image_action_rect")
-    @ColumnInfo(name = "image_action_rect")
     var actionRect: MutableList<Int>,
 
     @SerializedName("image_kind_idx")
-    @ColumnInfo(name = "image_kind_idx")
     var kindId: Int,
 
     @SerializedName("created_on")
-    @ColumnInfo(name = "created_on")
     var createdOn: Date,
 
     @SerializedName("updated_on")
-    @ColumnInfo(name = "updated_on")
     var updatedOn: Date,
 
-    @Ignore
+    @ColumnInfo // kept by Room although transient for Gson
     @Transient
     var data: ByteArray? = null
 ) {

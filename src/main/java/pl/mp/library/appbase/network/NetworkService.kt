@@ -13,7 +13,7 @@ import timber.log.Timber
 class NetworkService : JobIntentService() {
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(LocaleManager.setLocale(base))
+        super.attachBaseContext(LocaleManager.setLocaleContext(base))
     }
 
     companion object {

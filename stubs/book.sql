@@ -1,0 +1,2 @@
+-- sample book: written with the book library
+CREATE TABLE placeholder(x);
