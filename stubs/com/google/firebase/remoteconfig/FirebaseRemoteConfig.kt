@@ -13,7 +13,8 @@ import java.util.concurrent.Executors
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
-class FirebaseRemoteConfig private constructor(private val context: Context) {
+class FirebaseRemoteConfig private constructor(private val app: FirebaseApp) {
+    private val context: Context = app.applicationContext
     private val executor = Executors.newSingleThreadExecutor()
     private val listeners = CopyOnWriteArrayList<ConfigUpdateListener>()
 
@@ -97,9 +98,13 @@ class FirebaseRemoteConfig private constructor(private val context: Context) {
 
         @Volatile private var INSTANCE: FirebaseRemoteConfig? = null
 
+        /**
+         * One instance for the default Firebase app.
+         */
         @JvmStatic
-        fun getInstance(): FirebaseRemoteConfig = INSTANCE ?: synchronized(this) {
-            INSTANCE ?: FirebaseRemoteConfig(FirebaseApp.getInstance().applicationContext).also { INSTANCE = it }
+        fun getInstance(): FirebaseRemoteConfig = synchronized(this) {
+            val app = FirebaseApp.getInstance()
+            INSTANCE?.takeIf { it.app === app } ?: FirebaseRemoteConfig(app).also { INSTANCE = it }
         }
     }
 }

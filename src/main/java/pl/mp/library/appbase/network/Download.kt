@@ -19,6 +19,7 @@ object Download {
     @Throws(IOException::class)
     fun downloadGz(context: Context, url: String): String {
         val target = File(context.cacheDir, fileName(url).removeSuffix(".gz"))
+        target.deleteRecursively()
         GZIPInputStream(open(url)).use { input -> target.outputStream().use { input.copyTo(it) } }
         return target.path
     }
