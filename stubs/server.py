@@ -111,9 +111,9 @@ def banners():
                             "image_v": 1000, "image_h": 200, "image_action_rect": [],
                             "image_kind_idx": kind, "created_on": created, "updated_on": created}]}
     return {"updated": date(now), "banners": [
-        banner(1, "Static banner", 3, 1, now - day, now + 30 * day),
+        banner(1, "Static banner", 1, 1, now - day, now + 30 * day),
         banner(2, "Animated banner", 5, 2, now - day, now + 30 * day),
-        banner(3, "Expired banner", 3, 1, now - 40 * day, now - 2 * day)]}
+        banner(3, "Expired banner", 1, 1, now - 40 * day, now - 2 * day)]}
 
 
 def login_answer(form):

@@ -11,7 +11,7 @@ import pl.mp.library.appbase.kotlin.AppConfig
 class MainActivity : SplashActivity() {
     override val config get() = R.xml.remote_config
     override val layoutRes get() = R.layout.activity_splash
-    override fun getIntentToStart() = Intent(this, MenuActivity::class.java)
+    override val intentToStart get() = Intent(this, MenuActivity::class.java)
 
     private var billingClientLifecycle: BillingClientLifecycle? = null
 
@@ -20,7 +20,7 @@ class MainActivity : SplashActivity() {
         // The cast requires the application to implement BillingProvider. When it returns null, no
         // billing observer is attached.
         billingClientLifecycle = (application as BillingProvider)
-            .getBillingLifecycle()
+            .billingLifecycle
             ?.also { lifecycle.addObserver(it) }
     }
 

@@ -12,8 +12,8 @@ import kotlinx.coroutines.launch
 import pl.mp.library.appbase.auth.AuthenticatorActivity
 import pl.mp.library.appbase.custom.LinkHelper
 import pl.mp.library.appbase.legacy.LegacyServerInfo
-import pl.mp.library.appbase.network.licence.License
-import pl.mp.library.appbase.network.licence.LicensesApi
+import pl.mp.library.appbase.auth.License
+import pl.mp.library.appbase.auth.LicensesApi
 import timber.log.Timber
 import unnamed.AppFlavour
 

@@ -48,7 +48,7 @@ class BannersTest {
         assertNull(stored.getBanner(99))
         assertEquals(0, stored.getBanner(1)!!.displayCount) // kept, then reset for the new week
         assertNotNull(stored.getBannerWithImage(2)!!.image!!.data)
-        assertEquals(listOf(1), stored.getBanners(3).map { it.id })
+        assertEquals(listOf(1), stored.getBanners(1).map { it.id })
 
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         DialogAd().apply { arguments = bundleOf(DialogAd.PARAM_ID to 1) }.show(activity.supportFragmentManager, "ad")
