@@ -1,5 +1,6 @@
 package com.bribenex.mcmtextbook
 
+import androidx.work.Configuration
 import com.bribenex.mcmtextbook.paid.McmBillingUi
 import com.chibatching.kotpref.Kotpref
 import com.google.firebase.FirebaseApp
@@ -14,9 +15,9 @@ import timber.log.Timber
 
 /**
  * The application: sets up what the libraries need and provides billing and the remote
- * configuration to them.
+ * configuration to them. WorkManager starts on first use with the default configuration.
  */
-class McMasterApp : CustomLocaleApplication(), BillingProvider, AppConfigProvider, Analytics {
+open class McMasterApp : CustomLocaleApplication(), BillingProvider, AppConfigProvider, Analytics, Configuration.Provider {
 
     override val billingUi = McmBillingUi()
 
@@ -34,4 +35,7 @@ class McMasterApp : CustomLocaleApplication(), BillingProvider, AppConfigProvide
     }
 
     override fun get(): AppConfig = AppConfig.CONFIG
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }
