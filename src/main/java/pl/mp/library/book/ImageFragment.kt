@@ -67,7 +67,7 @@ class ImageFragment : Fragment() {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean,
                     ): Boolean {
                         progressBar?.visibility = View.GONE
@@ -77,10 +77,10 @@ class ImageFragment : Fragment() {
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
-                        target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        resource: Drawable,
+                        model: Any,
+                        target: Target<Drawable>,
+                        dataSource: DataSource,
                         isFirstResource: Boolean,
                     ): Boolean {
                         progressBar?.visibility = View.GONE
