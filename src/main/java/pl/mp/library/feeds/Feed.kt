@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.text.format.DateUtils
+import androidx.room.Entity
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.net.URL
@@ -24,6 +25,7 @@ import timber.log.Timber
 /**
  * Pojedynczy element z FeedData
  */
+@Entity(primaryKeys = ["id", "requestPath"])
 class Feed : Serializable, Comparable<Feed>, FavItem {
 
     // indeks oryginalny elementu Feed w tablicy FeedData
@@ -207,7 +209,7 @@ class Feed : Serializable, Comparable<Feed>, FavItem {
 
             val bundle = Bundle()
             bundle.putString("app_module", module)
-            bundle.putString("item_id", Analytics.completeWithZeros(id, 7))
+            bundle.putString("item_id", Analytics.completeWithZeros(id.toLong(), 7))
             bundle.putString("item_name", title)
             // item_category is omitted entirely rather than sent empty.
             if (category.isNotEmpty())

@@ -13,10 +13,10 @@ class FeedFragmentDirections private constructor() {
   private data class ActionFeedFragmentToFeedDetails(
     val feed: Feed, val config: FeedConfig? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_feedFragment_to_feed_details
+    override val actionId: Int get() = R.id.action_feedFragment_to_feed_details
 
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is tried before Serializable, so a type implementing both is stored as
       // Parcelable. The check is on the declared class, so every call takes the same branch.
@@ -42,10 +42,10 @@ class FeedFragmentDirections private constructor() {
 
   private data class ActionFeedFragmentToFeedDetailsActivity(val feed: Feed, val config: FeedConfig)
       : NavDirections {
-    override fun getActionId(): Int = R.id.action_feedFragment_to_feed_details_activity
+    override val actionId: Int get() = R.id.action_feedFragment_to_feed_details_activity
 
     @Suppress("UNCHECKED_CAST")
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       if (Parcelable::class.java.isAssignableFrom(Feed::class.java)) {
         result.putParcelable("feed", this.feed as Parcelable)

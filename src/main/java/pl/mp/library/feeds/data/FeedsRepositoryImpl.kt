@@ -24,14 +24,14 @@ class FeedsRepositoryImpl(
    * The Store key is ignored by the fetcher, reader and writer; every operation uses
    * feedConfig.url, so one instance serves one feed URL.
    */
-  private val store: Store<String, List<Feed>> = StoreBuilder.from<String, List<Feed>>(
+  private val store: Store<String, List<Feed>> = StoreBuilder.from<String, List<Feed>, List<Feed>>(
     fetcher = Fetcher.of { request ->
       remoteDataSource.feedAsync(
         feedConfig.url,
         LegacyServerInfo.get()?.spec,
       )
     },
-    sourceOfTruth = SourceOfTruth.ofFlow(
+    sourceOfTruth = SourceOfTruth.of(
       reader = { _ ->
         localDataSource.read(feedConfig.url)
       },

@@ -1,9 +1,15 @@
 package pl.mp.library.feeds.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
+import pl.mp.library.appbase.kotlin.RoomConverters
+import pl.mp.library.feeds.Feed
 
+@Database(entities = [Feed::class], version = 1, exportSchema = false)
+@TypeConverters(RoomConverters::class)
 abstract class FeedsDb : RoomDatabase() {
 
     abstract fun dao(): FeedsLocalDataSource
