@@ -1,21 +1,21 @@
 package testutil
 
-import android.app.Application
-import com.chibatching.kotpref.Kotpref
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.bribenex.mcmtextbook.McMasterApp
 import com.google.firebase.FirebaseApp
-import pl.mp.library.appbase.custom.AppConfigProvider
-import pl.mp.library.appbase.kotlin.AppConfig
+import pl.mp.library.appbase.billing.BillingClientLifecycle
 
 /**
- * The application of the library tests: what the app's own application sets up for the libraries.
+ * The app's application, with the process-wide state that Robolectric keeps between tests made
+ * anew: Firebase, the billing client and a synchronous WorkManager.
  */
-class TestApp : Application(), AppConfigProvider {
+class TestApp : McMasterApp() {
     override fun onCreate() {
-        super.onCreate()
-        Kotpref.init(this)
         FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(this)
+        BillingClientLifecycle.clear()
+        super.onCreate()
+        WorkManagerTestInitHelper.initializeTestWorkManager(this, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
-
-    override fun get(): AppConfig = AppConfig.CONFIG
 }

@@ -9,6 +9,7 @@ import com.bribenex.mcmtextbook.paid.ContentAccessUtils
 import com.bribenex.mcmtextbook.paid.ContentAccessUtils.Companion.AccessType
 import com.bribenex.mcmtextbook.paid.LoginActivity
 import com.bribenex.mcmtextbook.paid.PaidDialog
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -29,6 +30,7 @@ import pl.mp.library.appbase.legacy.LegacyServerInfo
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
 import pl.mp.library.book.room.BookDatabase
+import testutil.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AccessTest {
@@ -38,6 +40,8 @@ class AccessTest {
 
     @Before
     fun noAccessYet() {
+        val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config) // subscriptions on
+        waitFor { defaults.isComplete }
         BookDatabase.closeBook()
         BookPref.bookCollection.clear()
         AppData.legacyServer.clear()
@@ -106,9 +110,9 @@ class AccessTest {
     fun reminderLevelsAndDates() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         downloaded(8)
-        login(20)
+        login(21)
         access.showReminderIfApplicable(activity)
-        // 20 days left: the first reminder comes when 14 are left
+        // 20 whole days left: the first reminder comes when 14 are left
         assertEquals(6.0, (McmPref.reminderNextDate - Date().time).toDouble() / day, 0.01)
 
         McmPref.reminderNextDate = Date().time - 1000

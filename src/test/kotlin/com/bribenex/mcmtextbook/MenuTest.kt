@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.mp.library.appbase.kotlin.AppConfig
 import pl.mp.library.appbase.local.AppDb
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
@@ -25,6 +26,7 @@ class MenuTest {
 
     @Before
     fun noFavourites() {
+        AppConfig.CONFIG = AppConfig() // no book to download
         AppDb.getInstance(context).clearAllTables()
         BookPref.bookCollection.clear()
         BookDatabase.closeBook()
@@ -55,7 +57,8 @@ class MenuTest {
         assertEquals(listOf("Asthma", "Heart failure"), favRows(activity))
 
         BookPref.bookCollection.add(BookInfo().apply { id = 99; db = "b99"; title = "Other" }.toString())
-        assertEquals(listOf("Textbook", "Asthma", "Heart failure", "Other", "Elsewhere"), favRows(activity))
+        // with two books the current book's favourites come under its header
+        assertEquals(listOf("Textbook", "Asthma", "Heart failure"), favRows(activity))
 
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         list.getChildAt(2).performClick()

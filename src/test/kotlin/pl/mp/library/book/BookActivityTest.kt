@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.viewpager.widget.ViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import pl.mp.library.appbase.custom.MPWebView
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookLinkHelper
@@ -27,7 +28,6 @@ import testutil.StubServer
 import testutil.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BookTestApp::class)
 class BookActivityTest {
 
     @Before
@@ -80,7 +80,8 @@ class BookActivityTest {
     fun chapterAfterTrialShowsPaidMessage() {
         BookInfo.save(BookInfo.get(31).apply { bookFirstRun = 1L })
         val activity = launch()
-        assertEquals(1, (activity.application as BookTestApp).paidMessages)
+        ShadowLooper.idleMainLooper()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("paid_dialog"))
         assertNull(activity.shownView())
     }
 }

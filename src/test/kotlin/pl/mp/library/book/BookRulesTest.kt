@@ -15,14 +15,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
 import pl.mp.library.book.network.BookWorker
 import testutil.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BookTestApp::class)
 class BookRulesTest {
 
     @Before

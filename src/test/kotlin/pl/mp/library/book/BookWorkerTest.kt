@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.network.BookWorker
 import pl.mp.library.book.room.BookDatabase
@@ -23,7 +22,6 @@ import testutil.StubServer
 import testutil.waitFor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BookTestApp::class)
 class BookWorkerTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
 
