@@ -1,9 +1,7 @@
 package pl.mp.library.book
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import pl.mp.library.appbase.kotlin.AppData
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.network.BookWorker
 import pl.mp.library.book.room.BookDatabase
@@ -29,8 +28,6 @@ class BookWorkerTest {
     fun setUp() {
         StubServer.start()
         resetBookState()
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
     @After
@@ -42,11 +39,12 @@ class BookWorkerTest {
 
     @Test
     fun updateInstallsBookOnceAndForcedUpdateReplacesIt() {
+        AppData.firstTimeRun = 5L
         BookWorker.runUpdate(ctx)
         waitForWork()
         val book = BookInfo.get(31)
         assertEquals(3, book.dbLocalVersion)
-        assertTrue(book.bookFirstRun > 0)
+        assertEquals(5L, book.bookFirstRun) // the trial runs from the app's first run
         BookDatabase.setBook(book)
         assertTrue(runBlocking { BookDatabase.isBookInitialized(ctx) })
 
@@ -61,6 +59,7 @@ class BookWorkerTest {
         BookWorker.Tasks().updateNow(ctx)
         waitForWork()
         assertEquals(4, runBlocking { BookDatabase.getInstance(ctx).dao().getCount() })
+        assertEquals(5L, BookInfo.get(31).bookFirstRun) // a forced update does not restart it
     }
 
     @Test

@@ -6,6 +6,7 @@ import java.io.File
 import java.io.IOException
 import java.util.Date
 import pl.mp.library.appbase.kotlin.AppConfig
+import pl.mp.library.appbase.kotlin.AppData
 import pl.mp.library.appbase.network.Download
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
@@ -49,7 +50,9 @@ class BookTask(private val ctx: Context, private val bookId: Int) {
         file.copyTo(ctx.getDatabasePath(book.db), true)
         file.delete()
         book.dbLocalVersion = book.dbVersion
-        if (book.bookFirstRun == 0L) book.bookFirstRun = Date().time
+        // The app's first run, so that a forced update (which drops the saved info) does not
+        // start the trial again
+        if (book.bookFirstRun == 0L) book.bookFirstRun = AppData.firstTimeRun.takeIf { it > 0 } ?: Date().time
         if (!BookInfo.save(book)) BookPref.bookCollection.add(book.toString())
     }
 }
