@@ -22,6 +22,15 @@ object StubServer {
         check(ready == "stub server ready") { "stub server did not start: $ready" }
     }
 
+    /**
+     * Stops the server this run started, to see the app offline.
+     */
+    @Synchronized
+    fun stop() {
+        process?.apply { destroy(); waitFor() }
+        process = null
+    }
+
     private fun listening() = try {
         Socket().use { it.connect(InetSocketAddress("127.0.0.1", 443), 500) }
         true

@@ -131,7 +131,7 @@ class AccessTest {
     @Test
     fun paidDialogScreens() {
         downloaded(8)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         fun open(screen: Int, skip: Boolean = false): PaidDialog {
             val dialog = PaidDialog().apply { arguments = bundleOf(PaidDialog.PARAM_SCREEN to screen, PaidDialog.PARAM_SKIP to skip) }
             dialog.show(activity.supportFragmentManager, "d$screen")
@@ -165,6 +165,14 @@ class AccessTest {
         purchase(daysAgo = 1)
         ShadowLooper.idleMainLooper()
         assertFalse(subscription.isAdded)
+
+        // back from a successful login (the purchase above recreated the activity)
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val login = open(PaidDialog.SCREEN_TRIAL_ENDED)
+        @Suppress("DEPRECATION")
+        login.onActivityResult(PaidDialog.REQUEST_LOGIN, android.app.Activity.RESULT_OK, null)
+        ShadowLooper.idleMainLooper()
+        assertFalse(login.isAdded)
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.database.MatrixCursor
 import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,9 +20,13 @@ import pl.mp.library.appbase.billing.BillingProvider
 import pl.mp.library.appbase.billing.BillingUi
 import pl.mp.library.appbase.custom.Analytics
 import pl.mp.library.appbase.custom.CryptUtils
+import pl.mp.library.appbase.custom.setTextIfExists
+import pl.mp.library.appbase.custom.toggleGroup
 import pl.mp.library.appbase.db.RankFts
 import pl.mp.library.appbase.db.SimpleSuggestionsAdapter
+import pl.mp.library.appbase.kotlin.Highlighted
 import pl.mp.library.appbase.model.BaseElement
+import pl.mp.library.book.room.Anchor
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryCallsTest {
@@ -79,6 +85,30 @@ class LibraryCallsTest {
         assertEquals("B27 x", element.getSecondText())
         val sorted = listOf(BaseElement(2, "a", "100 Z"), BaseElement(3, "b", "20 Y")).sorted()
         assertEquals(listOf("20 Y", "100 Z"), sorted.map { it.title })
+    }
+
+    @Test
+    fun viewExtensionsAndListHelpers() {
+        val themed = android.view.ContextThemeWrapper(context, pl.mp.mcmaster.R.style.AppTheme)
+        val group = ChipGroup(themed)
+        val chips = List(3) { Chip(themed).apply { isCheckable = true; group.addView(this) } }
+        chips[2].isEnabled = false
+        chips[0].isChecked = true
+        group.toggleGroup()
+        assertEquals(listOf(true, true, false), chips.map { it.isChecked })
+        group.toggleGroup()
+        assertEquals(listOf(false, false, false), chips.map { it.isChecked })
+
+        val text = TextView(context)
+        text.setTextIfExists("a")
+        assertEquals(android.view.View.VISIBLE, text.visibility)
+        text.setTextIfExists("")
+        assertEquals(android.view.View.GONE, text.visibility)
+
+        assertEquals("    ", Anchor(1, "a", 1, 2, 0).margin)
+        assertEquals("", Anchor(1, "a", 1, null, 0).margin)
+        assertEquals("name", Highlighted(name = "name", altName = null).stripeName)
+        assertEquals("alt", Highlighted(name = "name", altName = "alt").stripeName)
     }
 
     @Test

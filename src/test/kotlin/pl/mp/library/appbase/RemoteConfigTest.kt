@@ -19,6 +19,10 @@ class RemoteConfigTest {
         val defaults = config.setDefaultsAsync(R.xml.remote_config)
         waitFor { defaults.isComplete }
         val context = RuntimeEnvironment.getApplication()
+        StubServer.stop()
+        val offline = config.fetchAndActivate()
+        waitFor { offline.isComplete }
+        assertEquals(false, offline.isSuccessful)
         assertEquals(30, AppConfig.parseFirebaseRemoteConfig(context).platform!!.bannerTimeout)
 
         StubServer.start()
