@@ -4,6 +4,7 @@ import com.dropbox.android.external.store4.ResponseOrigin
 import com.dropbox.android.external.store4.StoreResponse
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -48,8 +49,12 @@ class FeedRulesTest {
         assertEquals(listOf(101, 102, 103), online.last().getOrThrow().map { it.id })
         assertEquals(2, online.last().getOrThrow()[2].jsonPosition)
 
+        // a network that fails after a moment (a failure before the stored read ends the stream first)
         val offline = object : ApiFeedClient {
-            override suspend fun feedAsync(url: String, spec: String?): List<Feed> = throw java.io.IOException("offline")
+            override suspend fun feedAsync(url: String, spec: String?): List<Feed> {
+                delay(500)
+                throw java.io.IOException("offline")
+            }
         }
         val cached = results(offline, "news/mcmtextbook", db)
         assertEquals(3, cached.first().getOrThrow().size)
