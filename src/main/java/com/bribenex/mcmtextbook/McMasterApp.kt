@@ -1,6 +1,7 @@
 package com.bribenex.mcmtextbook
 
 import androidx.work.Configuration
+import com.bribenex.mcmtextbook.paid.ContentAccessUtils
 import com.bribenex.mcmtextbook.paid.McmBillingUi
 import com.chibatching.kotpref.Kotpref
 import com.google.firebase.FirebaseApp
@@ -33,6 +34,11 @@ open class McMasterApp : CustomLocaleApplication(), BillingProvider, AppConfigPr
         if (Timber.treeCount == 0) Timber.plant(Timber.DebugTree())
         FirebaseApp.initializeApp(this)
     }
+
+    /**
+     * Any of the app's accesses (subscription, sign-in, code, trial) opens the content.
+     */
+    override fun userEligible(name: String) = ContentAccessUtils().userEligible(this)
 
     override fun get(): AppConfig = AppConfig.CONFIG
 

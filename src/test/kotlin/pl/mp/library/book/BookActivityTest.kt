@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import androidx.viewpager.widget.ViewPager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -78,6 +79,8 @@ class BookActivityTest {
 
     @Test
     fun chapterAfterTrialShowsPaidMessage() {
+        val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(pl.mp.mcmaster.R.xml.remote_config) // subscriptions on
+        waitFor { defaults.isComplete }
         BookInfo.save(BookInfo.get(31).apply { bookFirstRun = 1L })
         val activity = launch()
         ShadowLooper.idleMainLooper()
