@@ -3,6 +3,7 @@ package pl.mp.library.appbase
 import android.app.SearchManager
 import android.database.MatrixCursor
 import android.os.Bundle
+import android.os.Parcel
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.material.chip.Chip
@@ -11,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +21,7 @@ import pl.mp.library.appbase.billing.BillingClientLifecycle
 import pl.mp.library.appbase.billing.BillingProvider
 import pl.mp.library.appbase.billing.BillingUi
 import pl.mp.library.appbase.custom.Analytics
+import pl.mp.library.appbase.custom.AnalyticsProvider
 import pl.mp.library.appbase.custom.CryptUtils
 import pl.mp.library.appbase.custom.setTextIfExists
 import pl.mp.library.appbase.custom.toggleGroup
@@ -26,6 +29,7 @@ import pl.mp.library.appbase.db.RankFts
 import pl.mp.library.appbase.db.SimpleSuggestionsAdapter
 import pl.mp.library.appbase.kotlin.Highlighted
 import pl.mp.library.appbase.model.BaseElement
+import pl.mp.library.appbase.network.MpWorker
 import pl.mp.library.book.room.Anchor
 
 @RunWith(RobolectricTestRunner::class)
@@ -122,5 +126,18 @@ class LibraryCallsTest {
         assertEquals("name", bundle.getString(FirebaseAnalytics.Param.ITEM_NAME))
         assertEquals("00042", Analytics.completeWithZeros(42L, 5))
         assertEquals("12345", Analytics.completeWithZeros("12345", 5))
+        assertEquals("0007", AnalyticsProvider.completeWithZeros(7L, 4))
+        assertThrows(NumberFormatException::class.java) { AnalyticsProvider.completeWithZeros("12345", 4) }
+    }
+
+    @Test
+    fun workerInputAndParcelableDetails() {
+        assertEquals(listOf("u", "n"), MpWorker.buildInputData(arrayOf("u", "n")).getStringArray(MpWorker.KEY_INPUT_DATA)!!.toList())
+        val details = MpWorker.MpWorkDetails(true, "https://books.example/b.zip", "b31")
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(details, 0)
+        parcel.setDataPosition(0)
+        assertEquals(details, parcel.readParcelable<MpWorker.MpWorkDetails>(MpWorker.MpWorkDetails::class.java.classLoader))
+        parcel.recycle()
     }
 }
