@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bribenex.mcmtextbook.MenuActivity
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,10 +26,6 @@ import pl.mp.library.feeds.data.FeedConfig
 import testutil.StubServer
 import testutil.waitFor
 
-class NewsFragment : FeedListFragment() {
-    override fun prepareUrl() = "news/mcmtextbook"
-}
-
 @RunWith(RobolectricTestRunner::class)
 class FeedScreensTest {
 
@@ -36,7 +33,7 @@ class FeedScreensTest {
     fun listShowsServedFeedRefreshesAndOpensDetails() {
         StubServer.start()
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, MenuActivity.NewsFragment()).commitNow()
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { recycler.adapter?.itemCount == 3 }
 
