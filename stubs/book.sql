@@ -9,6 +9,12 @@ CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_ha
 INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '08bfe05ff7697233406f26e47f9f6f4b');
 PRAGMA user_version = 3;
 
+-- the main page (BookInfo.mainPage, 0): the book's contents
+INSERT INTO Struct VALUES (0, 'main', 'Contents',
+  '<h1>Medical Textbook</h1><h2>Cardiology</h2>'
+  || '<p><a href="mcmaster://chapter/2">Heart failure</a></p>'
+  || '<p><a href="mcmaster://chapter/3">Hypertension</a></p>'
+  || '<p><a href="mcmaster://image/img1">Figure 1. Chest X-ray</a></p>', NULL);
 INSERT INTO Struct VALUES (1, 'ch1', 'Cardiology', '', NULL);
 INSERT INTO Struct VALUES (2, 'ch2', 'Heart failure',
   '<h1>Heart failure</h1><p>Heart failure is a syndrome in which the heart cannot pump enough blood.</p>'

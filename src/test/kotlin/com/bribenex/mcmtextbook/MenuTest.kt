@@ -14,11 +14,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import pl.mp.library.appbase.custom.MPWebView
 import pl.mp.library.appbase.kotlin.AppConfig
 import pl.mp.library.appbase.local.AppDb
+import pl.mp.library.book.BookActivity
+import pl.mp.library.book.UPDATE_URL
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
 import pl.mp.library.book.room.BookDatabase
+import testutil.StubServer
+import testutil.waitFor
+import unnamed.AppFlavour
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
@@ -66,6 +72,24 @@ class MenuTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("mcmaster://chapter/3", intent.dataString)
         assertEquals(31, BookInfo().fromString(intent.getStringExtra("name")!!).id)
+    }
+
+    @Test
+    fun textbookOpensTheContentsPageWhoseLinksOpenChapters() {
+        StubServer.start()
+        AppConfig.CONFIG = AppConfig(listOf(UPDATE_URL))
+        val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        waitFor { BookInfo.checkIfBookWasDownloaded(AppFlavour.book.id) }
+        menu.findViewById<android.view.View>(R.id.btn_book).performClick()
+        val book = Robolectric.buildActivity(BookActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        val page = { book.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<MPWebView>(R.id.webview) }
+        val html = { shadowOf(page()).lastLoadDataWithBaseURL?.data ?: "" }
+        waitFor { html().contains("Medical Textbook") }
+        assertEquals("Contents", book.title)
+        assertTrue(html().contains("href=\"mcmaster://chapter/2\""))
+        page().linkHelper!!.handleClick(book, "mcmaster://chapter/2")
+        waitFor { html().contains("Heart failure is a syndrome") }
+        assertEquals("Heart failure", book.binding.toolbar.title)
     }
 
     @Test
