@@ -59,10 +59,14 @@ def png(width, height, rgb):
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 
-def gif(rgb):
-    """A 1x1 GIF89a of one colour (two-entry palette, LZW codes clear, 0, end)."""
-    return (b"GIF89a" + struct.pack("<HHBBB", 1, 1, 0x80, 0, 0) + bytes(rgb) + b"\x00\x00\x00"
-            + b"," + struct.pack("<HHHHB", 0, 0, 1, 1, 0) + b"\x02\x02\x44\x01\x00" + b";")
+def gif(width, height, rgb):
+    """A solid-colour GIF89a (two-entry palette). The LZW codes are 3 bits wide: clear, 0, 0 for
+    every two pixels keeps the code table from growing, then end."""
+    codes = [4, 0, 0] * (width * height // 2) + [5]
+    data = sum(c << 3 * i for i, c in enumerate(codes)).to_bytes((3 * len(codes) + 7) // 8, "little")
+    blocks = b"".join(bytes([len(data[i:i + 255])]) + data[i:i + 255] for i in range(0, len(data), 255))
+    return (b"GIF89a" + struct.pack("<HHBBB", width, height, 0x80, 0, 0) + bytes(rgb) + b"\x00\x00\x00"
+            + b"," + struct.pack("<HHHHB", 0, 0, width, height, 0) + b"\x02" + blocks + b"\x00;")
 
 
 def build_book():
@@ -132,7 +136,7 @@ def login_answer(form):
 
 
 STATIC_PNG, THUMB_PNG, IMAGE_PNG = png(100, 20, (30, 120, 200)), png(16, 16, (200, 60, 60)), png(16, 16, (60, 160, 90))
-ANIM_GIF = gif((240, 180, 20))
+ANIM_GIF = gif(100, 20, (240, 180, 20))
 BOOK_ZIP = BOOK_GZ = None
 
 
