@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.bribenex.mcmtextbook.paid.ContentAccessUtils
+import com.bribenex.mcmtextbook.paid.PaidDialog
 import pl.mp.library.appbase.banners.DialogAd
 import pl.mp.library.appbase.custom.BaseActivity
 import pl.mp.library.appbase.custom.UpdatableApp
@@ -40,6 +41,11 @@ class MenuActivity : BaseActivity(), UpdatableApp {
             setUserProperty(this@MenuActivity)
             addInfoWorker(this@MenuActivity)
             showReminderIfApplicable(this@MenuActivity)
+        }
+        if (McmPref.showFreeAppNotice) {
+            McmPref.showFreeAppNotice = false
+            PaidDialog().apply { arguments = bundleOf(PaidDialog.PARAM_SCREEN to PaidDialog.SCREEN_FIRST_RUN) }
+                .show(supportFragmentManager, "paid_dialog")
         }
         checkUpdate(this)
         BannersDb.getInstance(this).dao().getBanners(DIALOG_BANNER_MODULE).firstOrNull()?.let {

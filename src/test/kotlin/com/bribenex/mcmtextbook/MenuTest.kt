@@ -4,7 +4,10 @@ import android.content.Intent
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bribenex.mcmtextbook.paid.PaidDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +75,21 @@ class MenuTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("mcmaster://chapter/3", intent.dataString)
         assertEquals(31, BookInfo().fromString(intent.getStringExtra("name")!!).id)
+    }
+
+    @Test
+    fun firstStartShowsTheFirstRunScreenOnce() {
+        McmPref.clear() // the preferences outlive each test's application
+        val first = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        val dialog = first.supportFragmentManager.findFragmentByTag("paid_dialog") as PaidDialog
+        assertEquals(PaidDialog.SCREEN_FIRST_RUN, dialog.screenParam)
+        dialog.requireView().findViewById<android.view.View>(R.id.btn_continue).performClick()
+        ShadowLooper.idleMainLooper()
+        assertFalse(dialog.isAdded)
+        assertFalse(first.isFinishing)
+        val second = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        assertNull(second.supportFragmentManager.findFragmentByTag("paid_dialog"))
     }
 
     @Test
