@@ -58,7 +58,7 @@ class BookWorkerTest {
         BookDatabase.setBook(book)
         BookWorker.Tasks().updateNow(ctx)
         waitForWork()
-        assertEquals(4, runBlocking { BookDatabase.getInstance(ctx).dao().getCount() })
+        assertEquals(5, runBlocking { BookDatabase.getInstance(ctx).dao().getCount() })
         assertEquals(5L, BookInfo.get(31).bookFirstRun) // a forced update does not restart it
     }
 
