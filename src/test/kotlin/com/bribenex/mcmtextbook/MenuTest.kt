@@ -17,14 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import pl.mp.library.appbase.custom.MPWebView
 import pl.mp.library.appbase.kotlin.AppConfig
 import pl.mp.library.appbase.local.AppDb
 import pl.mp.library.book.BookActivity
 import pl.mp.library.book.UPDATE_URL
+import pl.mp.library.book.click
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookPref
 import pl.mp.library.book.room.BookDatabase
+import pl.mp.library.book.shownHtml
 import testutil.StubServer
 import testutil.waitFor
 import unnamed.AppFlavour
@@ -81,7 +82,6 @@ class MenuTest {
     fun firstStartShowsTheFirstRunScreenOnce() {
         McmPref.clear() // the preferences outlive each test's application
         val first = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
         val dialog = first.supportFragmentManager.findFragmentByTag("paid_dialog") as PaidDialog
         assertEquals(PaidDialog.SCREEN_FIRST_RUN, dialog.screenParam)
         dialog.requireView().findViewById<android.view.View>(R.id.btn_continue).performClick()
@@ -100,13 +100,11 @@ class MenuTest {
         waitFor { BookInfo.checkIfBookWasDownloaded(AppFlavour.book.id) }
         menu.findViewById<android.view.View>(R.id.btn_book).performClick()
         val book = Robolectric.buildActivity(BookActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        val page = { book.supportFragmentManager.findFragmentById(R.id.container)!!.requireView().findViewById<MPWebView>(R.id.webview) }
-        val html = { shadowOf(page()).lastLoadDataWithBaseURL?.data ?: "" }
-        waitFor { html().contains("Medical Textbook") }
+        waitFor { book.shownHtml().contains("Medical Textbook") }
         assertEquals("Contents", book.title)
-        assertTrue(html().contains("href=\"mcmaster://chapter/2\""))
-        page().linkHelper!!.handleClick(book, "mcmaster://chapter/2")
-        waitFor { html().contains("Heart failure is a syndrome") }
+        assertTrue(book.shownHtml().contains("href=\"mcmaster://chapter/2\""))
+        book.click("mcmaster://chapter/2")
+        waitFor { book.shownHtml().contains("Heart failure is a syndrome") }
         assertEquals("Heart failure", book.binding.toolbar.title)
     }
 

@@ -3,7 +3,6 @@ package pl.mp.library.book
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.webkit.WebView
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.After
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import pl.mp.library.appbase.custom.MPWebView
 import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookLinkHelper
 import pl.mp.library.book.data.BookPref
@@ -49,14 +47,6 @@ class BookActivityTest {
         assertEquals(BookActivity::class.java.name, resolved!!.activityInfo.name)
         return Robolectric.buildActivity(BookActivity::class.java, intent).setup().get()
     }
-
-    private fun BookActivity.shownView() = supportFragmentManager.findFragmentById(R.id.container)?.view
-
-    private fun BookActivity.shownHtml() =
-        shownView()?.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadDataWithBaseURL?.data } ?: ""
-
-    private fun BookActivity.click(url: String) =
-        shownView()!!.findViewById<MPWebView>(R.id.webview).let { it.linkHelper!!.handleClick(it.ctx, url) }
 
     @Test
     fun chapterLinkShowsChapterAnotherChapterAndImages() {
