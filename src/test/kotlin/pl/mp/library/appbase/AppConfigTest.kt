@@ -21,7 +21,7 @@ class AppConfigTest {
     }
 
     @Test
-    fun findUpdatePicksLowestPriorityTheDeviceCanRun() {
+    fun findUpdatePicksHighestPriorityTheDeviceCanRun() {
         val context = RuntimeEnvironment.getApplication()
         val version = AppConfig.getPackageInfo(context).versionCode
         val json = """{"banner_change_time":5,"updates":[
@@ -30,7 +30,10 @@ class AppConfigTest {
             {"minApi":1,"updatePriority":1,"version":${version + 1}},
             {"minApi":99,"updatePriority":0,"version":$version}]}"""
         val platform = com.google.gson.Gson().fromJson(json, AppConfig.Platform::class.java)
-        assertEquals(3, platform.findUpdate(context)!!.updatePriority)
+        assertEquals(5, platform.findUpdate(context)!!.updatePriority)
+        val noUpdates = com.google.gson.Gson().fromJson("{}", AppConfig.Platform::class.java)
+        assertEquals(30, noUpdates.bannerTimeout)
+        assertNull(noUpdates.findUpdate(context))
         assertNull(com.google.gson.Gson().fromJson("{\"updates\":[]}", AppConfig.Platform::class.java).findUpdate(context))
     }
 }

@@ -23,6 +23,7 @@ import pl.mp.library.appbase.kotlin.BannerApi
 import pl.mp.library.appbase.kotlin.AppData
 import pl.mp.library.appbase.kotlin.Banner
 import pl.mp.library.appbase.kotlin.BannersDb
+import pl.mp.library.appbase.kotlin.Image
 import testutil.StubServer
 import testutil.waitFor
 
@@ -69,5 +70,10 @@ class BannersTest {
         assertEquals("", AppData.bannerJsonDate)
         AppConfig.CONFIG = AppConfig()
         BannersUpdate(context).update(true) // no banners address: nothing to do
+    }
+
+    @Test
+    fun imageNarrowerThan500PixelsKeepsItsHeight() {
+        assertEquals(100, Image(1, null, 400, 100, mutableListOf(), Image.STATIC, java.util.Date(), java.util.Date()).properHeight)
     }
 }

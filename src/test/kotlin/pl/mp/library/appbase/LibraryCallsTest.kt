@@ -40,7 +40,7 @@ class LibraryCallsTest {
     fun ftsRanking() {
         // 1 phrase, 2 columns, 10 rows; column 0: 4 rows, 8 tokens; phrase hits in column 0: 3 (2 rows)
         val matchinfo = arrayOf(1, 2, 10, 4, 4, 8, 8, 3, 3, 2, 0, 0, 0)
-        assertEquals(Math.log(8.5) / Math.log(2.5) * (3 * 2.2) / (3 + 1.2 * (0.25 + 0.75 * 2)), RankFts.okapi25(matchinfo, 0), 1e-9)
+        assertEquals(Math.log(8.5 / 2.5) * (3 * 2.2) / (3 + 1.2 * (0.25 + 0.75 * 2)), RankFts.okapi25(matchinfo, 0), 1e-9)
         assertEquals(0.0, RankFts.okapi25(matchinfo, 1), 1e-9)
         // phrase data from index 2, three values per column; a zero second value is skipped
         assertEquals(3.0 / 4 + 1.0 / 2, RankFts.rankFts3(arrayOf(1, 3, 3, 4, 0, 5, 0, 0, 1, 2, 0)), 1e-9)

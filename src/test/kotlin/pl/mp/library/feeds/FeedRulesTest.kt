@@ -4,6 +4,7 @@ import com.dropbox.android.external.store4.ResponseOrigin
 import com.dropbox.android.external.store4.StoreResponse
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -62,6 +63,13 @@ class FeedRulesTest {
 
         val missing = results(ApiFeed.create(app), "news/none", db)
         assertTrue(missing.last().isFailure)
+    }
+
+    @Test
+    fun storedFeedWithoutKeywordsReadsBackWithout() = runBlocking {
+        val dao = FeedsDb[app].dao()
+        dao.update(listOf(Feed().apply { id = 1; requestPath = "news/empty"; keywords = emptyList() }), "news/empty")
+        assertEquals(emptyList<String>(), dao.read("news/empty").first().single().keywords)
     }
 
     @Test

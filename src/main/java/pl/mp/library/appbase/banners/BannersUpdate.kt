@@ -169,9 +169,11 @@ class BannersUpdate(val context: Context) {
                     .timeout(5000)
                     .submit()
                 i.data = Utils.bitmapToBytes(srcFutureBm.get())
+                Glide.with(context).clear(srcFutureBm)
             } else {
                 val downloadFile = Glide.with(context).downloadOnly().load(i.url).timeout(5000).submit()
                 val bytes = Utils.fileToBytes(downloadFile.get())
+                Glide.with(context).clear(downloadFile)
 
                 // Files larger than 900 kB are not stored
                 if (bytes != null && bytes.size <= 900 * 1024) {

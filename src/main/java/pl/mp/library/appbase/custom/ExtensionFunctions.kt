@@ -95,7 +95,7 @@ private fun View.hideKeyboard() {
  * cleared.
  */
 fun ChipGroup.toggleGroup() {
-	if (this.children.map { it as Chip }.map { it.isChecked }.filter { it }.count() !=
+	if (this.children.map { it as Chip }.filter { it.isEnabled }.map { it.isChecked }.filter { it }.count() !=
 		this.children.map { it as Chip }.map { it.isEnabled }.filter { it }.count()
 	) {
 		this.children.map { it as Chip }.forEach { if (it.isEnabled) it.isChecked = true }

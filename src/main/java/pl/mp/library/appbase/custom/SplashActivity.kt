@@ -39,6 +39,11 @@ abstract class SplashActivity : BaseActivity() {
 		fetchRemoteConfig()
 	}
 
+	override fun onRestart() {
+		super.onRestart()
+		fetchRemoteConfig()
+	}
+
 	private fun setupRemoteConfig() {
 		remoteConfig = Firebase.remoteConfig
 		val configSettings = remoteConfigSettings {
@@ -72,7 +77,8 @@ abstract class SplashActivity : BaseActivity() {
 					Timber.e("Firebase Remote Config: fetch failed")
 				}
 				// This runs on failure too, so a slow or offline network never blocks startup. The
-				// listener is tied to this activity and is dropped in onStop.
+				// listener is tied to this activity and is dropped in onStop, so onRestart fetches
+				// again.
 				afterFetch()
 			}
 	}

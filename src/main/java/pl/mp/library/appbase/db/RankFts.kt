@@ -1,7 +1,7 @@
 package pl.mp.library.appbase.db
 
 import timber.log.Timber
-import kotlin.math.log
+import kotlin.math.ln
 
 class RankFts {
     companion object {
@@ -33,9 +33,8 @@ class RankFts {
                     val phrase_doc_with_hit = matchinfo[phraseOffset + 2].toDouble()
                     val przel = totalRecords - phrase_doc_with_hit + 0.5
                     val razem = phrase_doc_with_hit + 0.5
-                    // The second argument is the base. With 10 records and 2 having hits, this is
-                    // the log of 8.5 to base 2.5, about 2.34.
-                    log(przel, razem)
+                    // With 10 records and 2 having hits, this is ln(8.5 / 2.5), about 1.22.
+                    ln(przel / razem)
                 } catch (e: Exception) {
                     Timber.w(e, "FTS exception")
                     1.0

@@ -14,7 +14,7 @@ import kotlin.comparisons.compareBy
  * The name of the remote config key is read from the string resource "firebase_app_config_name"
  */
 data class AppConfig(var books_list: List<String> = emptyList(), var banners_url: String = "", var platform: Platform? = null) {
-    inner class Platform {
+    class Platform {
         @SerializedName("banner_change_time")
         var bannerTimeout: Int = 30
         var updates = emptyList<Update>()
@@ -29,9 +29,9 @@ data class AppConfig(var books_list: List<String> = emptyList(), var banners_url
                 if (item.minApi <= Build.VERSION.SDK_INT && item.version <= getPackageInfo(ctx).versionCode)
                     uList.add(item)
 
-            // The sort is ascending, so the lowest updatePriority wins and ties go to the lowest
+            // The sort is reversed, so the highest updatePriority wins and ties go to the highest
             // version.
-            uList.sortWith(compareBy({ it.updatePriority }, { it.version }))
+            uList.sortWith(compareBy<Update>({ it.updatePriority }, { it.version }).reversed())
 
             return if (uList.isNotEmpty()) uList.first() else null
         }

@@ -1,8 +1,11 @@
 package pl.mp.library.appbase.kotlin
 
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -25,14 +28,14 @@ interface BannerApi {
 
     companion object Factory {
         /**
-         * The quoted 'Z' is matched as literal text, so parsing applies the device time zone.
+         * The quoted 'Z' is matched as literal text, so the formatter and Gson's dates read UTC.
          */
         private const val JSON_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
         /**
          * Returns a new instance per call, since SimpleDateFormat is not thread-safe.
          */
-        val formatter get() = SimpleDateFormat(JSON_DATE_FORMAT, Locale.getDefault())
+        val formatter get() = SimpleDateFormat(JSON_DATE_FORMAT, Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
         var BANNER_FILE = ""
         var BANNER_LINK = ""
 
@@ -46,7 +49,7 @@ interface BannerApi {
                 .build()
 
             val gson = GsonBuilder()
-                .setDateFormat(JSON_DATE_FORMAT)
+                .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> formatter.parse(json.asString) })
                 .create()
 
             val retrofit = Retrofit.Builder()

@@ -46,11 +46,12 @@ class Image(
     var data: ByteArray? = null
 ) {
     /**
-     * Example: width 2000, height 600, density 2 gives ratio 2, then 300 * 2 = 600 pixels.
+     * Example: width 2000, height 600, density 2 gives ratio 2, then 300 * 2 = 600 pixels. An
+     * image narrower than 500 pixels keeps ratio 1.
      */
     val properHeight: Int
         get() {
-            val ratio = (width / 1000.0).roundToInt()
+            val ratio = (width / 1000.0).roundToInt().coerceAtLeast(1)
             val proportionalHeight = (height / ratio) * Resources.getSystem().displayMetrics.density
             return proportionalHeight.toInt()
         }

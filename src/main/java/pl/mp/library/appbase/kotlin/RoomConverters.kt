@@ -31,7 +31,7 @@ class RoomConverters {
 
          @TypeConverter
         fun stringToStringList(data: String?): List<String> {
-            return if (data == null)
+            return if (data.isNullOrEmpty())
                 listOf<String>()
             else
                 data.split(";")
