@@ -40,11 +40,13 @@ class FavFragment : Fragment() {
         val displayList = mutableListOf<DisplayItem>()
 
         val allFavs = AppDb.getInstance(requireContext()).dao().getAllFavsByType(BookDatabase.BOOK.id)
-        // With no favourites, the info text is shown and no adapter is set.
+        // With no favourites, the info text is shown and the list is emptied.
         if (allFavs.isEmpty()) {
             binding.tvInfo.visibility = View.VISIBLE
+            binding.recyclerView.adapter = null
             return
         }
+        binding.tvInfo.visibility = View.GONE
 
         BookPref.bookCollection.forEach { bookString ->
 
@@ -99,9 +101,10 @@ class FavFragment : Fragment() {
                     }
                     else -> {
                         val fav = item.item as Fav
-                        // Holders are recycled, so the header branch sets the colour strip visible
-                        // again.
+                        // Holders are recycled, so each branch sets the strip, arrow and background.
                         holder.view.visibility = View.INVISIBLE
+                        holder.arrow.visibility = View.VISIBLE
+                        holder.itemView.background = null
                         holder.tvTitle.text = fav.name
                     }
                 }

@@ -55,7 +55,8 @@ class MenuTest {
 
     @Test
     fun favouritesEmptyThenGroupedByBookAndTapOpensChapter() {
-        val activity = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        val activity = controller.get()
         assertEquals(android.view.View.VISIBLE, activity.findViewById<TextView>(R.id.tv_info).visibility)
 
         val book = BookInfo().apply { id = 31; db = "b31"; title = "Textbook" }
@@ -76,6 +77,12 @@ class MenuTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("mcmaster://chapter/3", intent.dataString)
         assertEquals(31, BookInfo().fromString(intent.getStringExtra("name")!!).id)
+
+        // all removed elsewhere: back on the screen the list is empty
+        AppDb.getInstance(context).clearAllTables()
+        controller.pause().resume()
+        assertEquals(0, list.adapter?.itemCount ?: 0)
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<TextView>(R.id.tv_info).visibility)
     }
 
     @Test
