@@ -48,7 +48,7 @@ class FavFragment : Fragment() {
         }
         binding.tvInfo.visibility = View.GONE
 
-        BookPref.bookCollection.forEach { bookString ->
+        BookPref.bookCollection.toList().forEach { bookString ->
 
             val bookInfo = BookInfo().fromString(bookString)
             // Favourites are grouped under the book whose id equals their type. A favourite whose

@@ -53,6 +53,13 @@ class BookRulesTest {
     }
 
     @Test
+    fun unreadableSavedBookIsDroppedAndTheOthersKept() {
+        BookPref.bookCollection.addAll(listOf("{", saved(31, 5L)))
+        assertEquals(5L, BookInfo.get(31).bookFirstRun)
+        assertEquals(listOf(saved(31, 5L)), BookPref.bookCollection.toList())
+    }
+
+    @Test
     fun updateIsNeededOnlyForAnotherDbVersion() {
         StubServer.start()
         val book = BookInfo().apply { updateUrl = UPDATE_URL; dbLocalVersion = 3 }

@@ -65,7 +65,7 @@ class BookInfo {
 
         /** Get book data from settings */
         fun get(id: Int) : BookInfo {
-            val list = BookPref.bookCollection.map {
+            val list = BookPref.bookCollection.toList().map {
                 BookInfo().fromString(it)
             }
             var info = list.firstOrNull { it.id == id }
@@ -123,7 +123,7 @@ class BookInfo {
             val dBuilder: DocumentBuilder = dbFactory.newDocumentBuilder()
 
             /** tworzymy obiekt reprezentujacy caly XML */
-            val doc: Document = dBuilder.parse(InputSource(URL(updateUrl).openStream()))
+            val doc: Document = URL(updateUrl).openStream().use { dBuilder.parse(InputSource(it)) }
             doc.documentElement.normalize()
 
             val root = doc.getElementsByTagName("book").item(0)
@@ -181,7 +181,7 @@ class BookInfo {
     fun fromString(data: String): BookInfo = try {
         Gson().fromJson(data, BookInfo::class.java)!!
     } catch (e: Exception) {
-        BookPref.bookCollection.clear()
+        BookPref.bookCollection.remove(data)
         BookInfo()
     }
 
