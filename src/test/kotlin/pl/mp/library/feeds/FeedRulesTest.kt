@@ -35,7 +35,9 @@ class FeedRulesTest {
                     .catch { }
                     .collect { out += it; if (it.isFailure || out.size > 1 && it.getOrThrow().isNotEmpty()) throw Done() }
             }
-        } catch (e: Done) {
+        } catch (e: Exception) {
+            // the store's own error may end the stream at the same time as Done
+            if (e !is Done && e.suppressed.none { it is Done }) throw e
         }
         out
     }
