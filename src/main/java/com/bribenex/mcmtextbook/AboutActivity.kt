@@ -10,7 +10,6 @@ import android.widget.ListView
 import androidx.annotation.StringRes
 import pl.mp.library.appbase.custom.BaseActivity
 import pl.mp.library.appbase.custom.LinkHelper
-import unnamed.AppFlavour
 
 /**
  * Lists the app's about links; a tap opens the link.

@@ -16,8 +16,6 @@ import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.data.BookLinkHelper
 import pl.mp.library.book.network.BookWorker
 import pl.mp.library.feeds.FeedListFragment
-import unnamed.AppFlavour
-import unnamed.MigrationUtils
 
 /**
  * The main screen: the book, favourites, news and about. Starts the app's background work.

@@ -28,7 +28,6 @@ import pl.mp.library.book.room.BookDatabase
 import pl.mp.library.book.shownHtml
 import testutil.StubServer
 import testutil.waitFor
-import unnamed.AppFlavour
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {

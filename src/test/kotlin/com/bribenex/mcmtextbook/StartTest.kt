@@ -21,7 +21,6 @@ import pl.mp.library.book.data.BookInfo
 import pl.mp.library.book.room.BookDatabase
 import testutil.StubServer
 import testutil.waitFor
-import unnamed.AppFlavour
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {

@@ -3,6 +3,7 @@ package com.bribenex.mcmtextbook.paid
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import com.bribenex.mcmtextbook.AppFlavour
 import com.bribenex.mcmtextbook.McMasterApp
 import com.bribenex.mcmtextbook.McmPref
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -19,7 +20,6 @@ import pl.mp.library.appbase.kotlin.AppData
 import pl.mp.library.appbase.legacy.LegacyServerInfo
 import pl.mp.library.book.data.BookInfo
 import timber.log.Timber
-import unnamed.AppFlavour
 
 /*
 Dostępy:

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.bribenex.mcmtextbook.AboutActivity
+import com.bribenex.mcmtextbook.AppFlavour
 import com.bribenex.mcmtextbook.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -15,7 +16,6 @@ import pl.mp.library.appbase.legacy.LegacyServerInfo
 import pl.mp.library.appbase.auth.License
 import pl.mp.library.appbase.auth.LicensesApi
 import timber.log.Timber
-import unnamed.AppFlavour
 
 class LoginActivity : AuthenticatorActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

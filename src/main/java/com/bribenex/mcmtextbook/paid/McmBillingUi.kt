@@ -4,12 +4,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
+import com.bribenex.mcmtextbook.AppFlavour
 import pl.mp.library.appbase.billing.BillingClientLifecycle
 import pl.mp.library.appbase.billing.BillingProvider
 import pl.mp.library.appbase.billing.BillingUi
 import pl.mp.library.appbase.legacy.LegacyServerInfo
 import timber.log.Timber
-import unnamed.AppFlavour
 
 class McmBillingUi : BillingUi {
     override fun showPaidContentMsg(activity: AppCompatActivity) {

@@ -1,4 +1,4 @@
-package unnamed
+package com.bribenex.mcmtextbook
 
 import android.content.Context
 import java.util.Date

@@ -1,6 +1,5 @@
-package unnamed
+package com.bribenex.mcmtextbook
 
-import com.bribenex.mcmtextbook.AboutActivity
 import pl.mp.library.book.data.BookInfo
 import pl.mp.mcmaster.R
 
