@@ -33,7 +33,7 @@ open class BaseActivity : AppCompatActivity() {
 					appUpdateInfo,
 					AppUpdateType.IMMEDIATE,
 					this@BaseActivity,
-					321 /*requestCode*/
+					UpdatableApp.REQUEST_UPDATE
 				)
 			}
 		}

@@ -34,7 +34,7 @@ open class ComposeBaseActivity : AppCompatActivity() {
                     appUpdateInfo,
                     AppUpdateType.IMMEDIATE,
                     this@ComposeBaseActivity,
-                    321 /*requestCode*/
+                    UpdatableApp.REQUEST_UPDATE
                 )
             }
         }
