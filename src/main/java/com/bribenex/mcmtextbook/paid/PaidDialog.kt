@@ -112,8 +112,8 @@ class PaidDialog : DialogFragment() {
             textView.setOnClickListener { dismiss() }
             textView.visibility = if (skipParam) View.VISIBLE else View.GONE
         }
-        view.findViewById<Button>(R.id.btn_continue)?.let { textView ->
-            textView.setOnClickListener { dismiss() }
+        view.findViewById<Button>(R.id.btn_continue)?.let { button ->
+            button.setOnClickListener { dismiss() }
         }
         try {
             view.findViewById<Button>(R.id.btn_subscribe)?.let { button ->
@@ -171,7 +171,7 @@ class PaidDialog : DialogFragment() {
             }
             // first() needs a non-empty skuSubsList, and getValue throws unless that SKU is a key
             // in the map.
-            val sdS = it.getValue(billingProvider.skuSubsList.first())
+            val productDetails = it.getValue(billingProvider.skuSubsList.first())
             FragmentSubscriptionReminderBinding.bind(view).apply {
                 // This replaces the subscribe listener set earlier.
                 btnSubscribe.setOnClickListener {
@@ -181,7 +181,7 @@ class PaidDialog : DialogFragment() {
                 // any step is missing.
                 tvPriceText.text = getString(
                     if (ContentAccessUtils().getExpirationDate(requireContext()) < Date().time) R.string.registraion_expired_payment
-                    else R.string.registraion_reminder_payment, sdS.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice
+                    else R.string.registraion_reminder_payment, productDetails.subscriptionOfferDetails?.first()?.pricingPhases?.pricingPhaseList?.first()?.formattedPrice
                 )
             }
         }
