@@ -25,7 +25,7 @@ class DialogAd : DialogFragment(), BannerDisplay {
         val banner = BannersDb.getInstance(requireActivity()).dao().getBannerWithImage(requireArguments().getInt(PARAM_ID))
         dialog.setContentView(R.layout.view_dialog_ad)
 
-        dialog.findViewById<ImageView>(R.id.close).setOnClickListener { startNextActivity() }
+        dialog.findViewById<ImageView>(R.id.close).setOnClickListener { dismissAd() }
 
         val img = dialog.findViewById<ImageView>(R.id.bannerView)
         // With no stored banner, the image stays empty, but the close button and timer still
@@ -37,7 +37,7 @@ class DialogAd : DialogFragment(), BannerDisplay {
         return dialog
     }
 
-    private fun startNextActivity() {
+    private fun dismissAd() {
         dialog?.dismiss()
     }
 
@@ -62,7 +62,7 @@ class DialogAd : DialogFragment(), BannerDisplay {
         }
 
         override fun onFinish() {
-            startNextActivity()
+            dismissAd()
         }
     }
 
