@@ -72,15 +72,15 @@ class MPWebView(val ctx: Context, attrs: AttributeSet) : WebView(ctx, attrs) {
 				val url = request.url.toString()
 				// Links starting with "scrollto" are consumed here and never navigated to.
 				return if (url.startsWith("scrollto")) {
-					val offset2 = url.replace("scrollto://", "").toFloat()
-					Timber.d("Anchor offset $offset2")
+					val offset = url.replace("scrollto://", "").toFloat()
+					Timber.d("Anchor offset $offset")
 					// This assumes the WebView's grandparent is a NestedScrollView; any other
 					// layout makes the cast throw.
 					val outer = view.parent.parent as NestedScrollView
-					outer.scrollTo(0, offset2.toPx.toInt())
+					outer.scrollTo(0, offset.toPx.toInt())
 					true
 				} else {
-					handleUrl(request.url.toString())
+					handleUrl(url)
 				}
 			}
 
