@@ -27,9 +27,8 @@ class McmBillingUi : BillingUi {
         val serverInfo = LegacyServerInfo.get(AppFlavour.serverId)
         val linked = serverInfo != null && serverInfo.login != null
 
-        val level: Int
         // Screen 4 is used when a legacy login exists, otherwise screen 2.
-        level = if (linked) 4 else 2
+        val level = if (linked) 4 else 2
 
         PaidDialog().also {
             it.arguments = bundleOf("screen" to level)
