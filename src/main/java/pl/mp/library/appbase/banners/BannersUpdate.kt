@@ -81,8 +81,7 @@ class BannersUpdate(val context: Context) {
                     }
                     // Stamped only after saving finishes; any failure leaves the old date, so the
                     // next call retries.
-                    val d = BannerApi.formatter.format(Date())
-                    AppData.bannerLastCheck = d
+                    AppData.bannerLastCheck = BannerApi.formatter.format(Date())
                     Timber.i("Koniec BannerUpdate")
                 }
             } catch (e: Throwable) {
