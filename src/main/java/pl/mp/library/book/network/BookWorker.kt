@@ -26,31 +26,30 @@ class BookWorker(
         // Missing keys mean a non-forced update of all books, which is what runUpdate enqueues
         // since it passes no input data.
         val force = inputData.getBoolean(PARAM_FORCE_UPDATE, false)
-        val bookInfo = inputData.getInt(PARAM_BOOK_INFO, ALL_BOOKS)
+        val bookId = inputData.getInt(PARAM_BOOK_INFO, ALL_BOOKS)
 
         if (force) {
             // A forced update of one book drops only the first collection entry containing "b"
             // plus its id (id 5 looks for "b5"). A forced update of all books clears the whole
             // collection.
-            if (bookInfo != ALL_BOOKS) {
+            if (bookId != ALL_BOOKS) {
                 var remove: String? = null
-                for (it in BookPref.bookCollection) {
-                    if (it.contains("b" + bookInfo)) {
-                        remove = it
+                for (entry in BookPref.bookCollection) {
+                    if (entry.contains("b" + bookId)) {
+                        remove = entry
                         break
                     }
                 }
-                remove?.let { it ->
+                remove?.let {
                     BookPref.bookCollection.remove(it)
                 }
             } else BookPref.bookCollection.clear()
 
         }
 
-        val b = BookTask(applicationContext, bookInfo)
         // This is the last expression of the coroutineScope block, so its value is the worker's
         // Result.
-        b.start(force)
+        BookTask(applicationContext, bookId).start(force)
     }
 
     companion object {
