@@ -132,8 +132,8 @@ class Feed : Serializable, Comparable<Feed>, FavItem {
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
             // dateString is read as Warsaw local time and moved to the device zone. A 22:51 winter
             // entry (UTC+1) shows as 21:51 on a UTC device. Null or a non-matching pattern throws.
-            val zonedDateTimeUTC = ZonedDateTime.parse(dateString, formatter.withZone(ZoneId.of("Europe/Warsaw")))
-            return zonedDateTimeUTC.withZoneSameInstant(ZoneId.systemDefault())
+            val warsawTime = ZonedDateTime.parse(dateString, formatter.withZone(ZoneId.of("Europe/Warsaw")))
+            return warsawTime.withZoneSameInstant(ZoneId.systemDefault())
         }
 
     val baseUrlForHtml: String?
@@ -183,10 +183,9 @@ class Feed : Serializable, Comparable<Feed>, FavItem {
     override fun compareTo(other: Feed): Int {
         // Higher priority sorts first. Equal priorities compare as 0, so a stable sort keeps their
         // original order.
-        val priority2 = other.priority
         return when {
-            this.priority == priority2 -> 0
-            this.priority > priority2 -> -1
+            this.priority == other.priority -> 0
+            this.priority > other.priority -> -1
             else -> 1
         }
     }
@@ -248,7 +247,7 @@ class Feed : Serializable, Comparable<Feed>, FavItem {
         // "/" removed: "mp3/pl/kardio" becomes "mp3plkardio".
         val separator = if (article_url!!.contains("?")) "&" else "?"
 
-        return article_url + "" + separator + "utm_source=medportal-mobile&utm_medium=android&utm_campaign=" + requestPath.replace("/", "")
+        return article_url + separator + "utm_source=medportal-mobile&utm_medium=android&utm_campaign=" + requestPath.replace("/", "")
     }
 
     fun sendFeedAnalytics(ctx: Context) {
