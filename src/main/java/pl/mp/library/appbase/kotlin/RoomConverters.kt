@@ -44,9 +44,7 @@ class RoomConverters {
 
          @TypeConverter
          fun longToDate(date_long:Long):Date{
-             val date_obj = Date()
-             date_obj.time=date_long
-             return date_obj
+             return Date(date_long)
          }
 
          @TypeConverter
