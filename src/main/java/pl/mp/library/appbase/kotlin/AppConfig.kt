@@ -52,14 +52,14 @@ data class AppConfig(var books_list: List<String> = emptyList(), var banners_url
         var CONFIG = AppConfig()
 
         fun create(json: String): AppConfig? {
-            val link = Gson().fromJson(json, AppConfig::class.java)
+            val config = Gson().fromJson(json, AppConfig::class.java)
             val jsonPlatform = FirebaseRemoteConfig.getInstance().getString("android_config")
 
             // platform always comes from the "android_config" key and replaces any platform in
             // json. This is skipped when Gson returns null.
-            link?.platform = Gson().fromJson(jsonPlatform, AppConfig.Platform::class.java)
+            config?.platform = Gson().fromJson(jsonPlatform, AppConfig.Platform::class.java)
 
-            return link
+            return config
         }
 
         fun create(books_list: List<String>, banners_url: String): AppConfig? {
