@@ -80,14 +80,14 @@ abstract class FeedListFragment : Fragment() {
 
         // Bound to viewLifecycleOwner, so the observer is removed when the view is destroyed and a
         // re-created view does not add a second one.
-        feedsViewModel?.list?.observe(viewLifecycleOwner) { s ->
+        feedsViewModel?.list?.observe(viewLifecycleOwner) { feeds ->
             refreshLayout.isRefreshing = false
             // The spinner is stopped on every emission, even an empty one. A null or empty list
             // keeps whatever adapter is already shown.
-            if (!s.isNullOrEmpty()) {
+            if (!feeds.isNullOrEmpty()) {
                 // The !! cannot fail because this observer is registered only through a non-null
                 // feedsViewModel. A missing context skips the update.
-                context?.let { setupRecyclerView(it, s, feedsViewModel!!.view) }
+                context?.let { setupRecyclerView(it, feeds, feedsViewModel!!.view) }
             }
         }
 
