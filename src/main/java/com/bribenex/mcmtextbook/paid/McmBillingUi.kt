@@ -28,7 +28,7 @@ class McmBillingUi : BillingUi {
         val linked = serverInfo != null && serverInfo.login != null
 
         // Screen 4 is used when a legacy login exists, otherwise screen 2.
-        val level = if (linked) 4 else 2
+        val level = if (linked) PaidDialog.SCREEN_SUBSCRIPTION_SCREEN else PaidDialog.SCREEN_TRIAL_ENDED
 
         PaidDialog().also {
             it.arguments = bundleOf("screen" to level)
