@@ -158,9 +158,9 @@ class BannersUpdate(val context: Context) {
     private fun downloadImage(i: Image) {
         Timber.d("Downloading: %s", i.url)
         try {
-            // Kind 1 is decoded to a bitmap and re-encoded. Other kinds are stored as raw bytes.
+            // A static image is decoded to a bitmap and re-encoded. Other kinds are stored as raw bytes.
             // Errors are only logged, leaving data null.
-            if (i.kindId == 1) {
+            if (i.kindId == Image.STATIC) {
                 val srcFutureBm: FutureTarget<Bitmap> = Glide.with(context)
                     .asBitmap()
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
