@@ -24,7 +24,7 @@ class LoginActivity : AuthenticatorActivity() {
         findViewById<View>(R.id.tv_forgot_password).setOnClickListener { resetPassword() }
         findViewById<View>(R.id.btn_cancel).setOnClickListener { finish() }
         findViewById<View>(R.id.btn_close).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.tv_help).setMovementMethod(LinkMovementMethod.getInstance())
+        findViewById<TextView>(R.id.tv_help).movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun showLicence() {

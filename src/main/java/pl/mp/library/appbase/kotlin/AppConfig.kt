@@ -71,7 +71,7 @@ data class AppConfig(var books_list: List<String> = emptyList(), var banners_url
         }
 
         fun getPackageInfo(ctx: Context): PackageInfo {
-            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0)
+            return ctx.packageManager.getPackageInfo(ctx.packageName, 0)
         }
 
         /**
