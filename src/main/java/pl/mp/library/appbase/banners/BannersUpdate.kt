@@ -158,8 +158,8 @@ class BannersUpdate(val context: Context) {
     private fun downloadImage(i: Image) {
         Timber.d("Downloading: %s", i.url)
         try {
-            // A static image is decoded to a bitmap and re-encoded. Other kinds are stored as raw bytes.
-            // Errors are only logged, leaving data null.
+            // A static image is decoded to a bitmap and re-encoded. Other kinds are stored as raw
+            // bytes. Errors are only logged, leaving data null.
             if (i.kindId == Image.STATIC) {
                 val srcFutureBm: FutureTarget<Bitmap> = Glide.with(context)
                     .asBitmap()
